@@ -1,0 +1,54 @@
+package org.obredor.flytcms.graphite;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import no.obredor.publishing.api.configuration.SystemConfiguration;
+import no.obredor.publishing.spring.Host;
+
+import org.junit.Test;
+import org.obredor.openaksess.metrics.OpenAksessMetrics;
+import org.springframework.beans.factory.BeanCreationException;
+
+public class GraphiteReporterInitTest {
+
+    private static void start(String settings) throws Exception {
+        SystemConfiguration configuration = new SystemConfiguration();
+        configuration.load(new StringReader(settings));
+        Host.start(configuration);
+    }
+
+    @Test
+    public void sendsMetricsToGraphite() throws Exception {
+        OpenAksessMetrics.METRIC_REGISTRY.counter("visits").inc(3);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            start("graphite.enabled=true\ngraphite.server=localhost\ngraphite.prefix=test\ngraphite.reportPeriod=1\ngraphite.port=" + server.getLocalPort());
+            try (Socket socket = server.accept()) {
+                String line = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                assertTrue(line, line.matches("test\\.visits\\.count 3 \\d+"));
+            }
+        }
+    }
+
+    @Test
+    public void startsWithoutReportingUnlessProductionAndEnabled() throws Exception {
+        start("runtimeMode=DEVELOPMENT\ngraphite.enabled=true");
+        start("");
+    }
+
+    @Test
+    public void failsWithoutPrefix() throws Exception {
+        try {
+            start("graphite.enabled=true\ngraphite.server=localhost");
+            fail();
+        } catch (BeanCreationException e) {
+            assertEquals("graphite.prefix is required", e.getCause().getMessage());
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the CMS's configuration.
+package no.obredor.publishing.api.configuration;
+
+import java.util.Properties;
+
+public class SystemConfiguration extends Properties {
+
+    public String getString(String name) {
+        return getProperty(name);
+    }
+
+    public String getString(String name, String defaultValue) {
+        return getProperty(name, defaultValue);
+    }
+
+    public boolean getBoolean(String name, boolean defaultValue) {
+        String value = getProperty(name);
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
+    }
+
+    public int getInt(String name, int defaultValue) {
+        String value = getProperty(name);
+        return value == null ? defaultValue : Integer.parseInt(value);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the CMS's runtime mode.
+package no.obredor.publishing.spring;
+
+public enum RuntimeMode {
+    PRODUCTION, DEVELOPMENT
+}
