@@ -11,13 +11,13 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 public class Host {
 
-    public static void start(SystemConfiguration configuration) {
+    public static AutoCloseable start(SystemConfiguration configuration) {
         AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
-        RuntimeMode runtimeMode = RuntimeMode.valueOf(configuration.getString("runtimeMode", "PRODUCTION"));
-        context.registerBean(RuntimeMode.class, () -> runtimeMode);
+        context.registerBean(RuntimeMode.class, () -> RuntimeMode.valueOf(configuration.getString("runtimeMode", "PRODUCTION")));
         context.registerBean(SystemConfiguration.class, () -> configuration);
         context.registerBean(GraphiteReporterInit.class);
         context.refresh();
+        return context;
     }
 
     public static void main(String[] args) throws Exception {

@@ -14,12 +14,10 @@ public class SystemConfiguration extends Properties {
     }
 
     public boolean getBoolean(String name, boolean defaultValue) {
-        String value = getProperty(name);
-        return value == null ? defaultValue : Boolean.parseBoolean(value);
+        return Boolean.parseBoolean(getProperty(name, "" + defaultValue));
     }
 
     public int getInt(String name, int defaultValue) {
-        String value = getProperty(name);
-        return value == null ? defaultValue : Integer.parseInt(value);
+        return Integer.parseInt(getProperty(name, "" + defaultValue));
     }
 }

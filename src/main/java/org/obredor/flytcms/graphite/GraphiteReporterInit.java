@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import no.obredor.publishing.api.configuration.SystemConfiguration;
 import no.obredor.publishing.spring.RuntimeMode;
@@ -28,6 +29,8 @@ public class GraphiteReporterInit {
 
     @Autowired
     private SystemConfiguration configuration;
+
+    private GraphiteReporter reporter;
 
     /**
      * Reporting runs only in PRODUCTION mode with graphite.enabled set to true; a missing flag
@@ -53,7 +56,7 @@ public class GraphiteReporterInit {
 
         final Graphite graphite = new Graphite(new InetSocketAddress(server, port));
         // Rates are reported per second and durations in milliseconds.
-        final GraphiteReporter reporter = GraphiteReporter.forRegistry(metricRegistry)
+        reporter = GraphiteReporter.forRegistry(metricRegistry)
                 .prefixedWith(prefix)
                 .convertRatesTo(TimeUnit.SECONDS)
                 .convertDurationsTo(TimeUnit.MILLISECONDS)
@@ -64,6 +67,13 @@ public class GraphiteReporterInit {
         reporter.start(reportPeriod, TimeUnit.valueOf(reportPeriodTimeunit));
         log.info("Startet GraphiteReporter with server {}:{} with prefix «{}». Reporting every {} {}",
                 server, port, prefix, reportPeriod, reportPeriodTimeunit);
+    }
+
+    @PreDestroy
+    public void stopGraphiteReport() {
+        if (reporter != null) {
+            reporter.stop();
+        }
     }
 
     /**

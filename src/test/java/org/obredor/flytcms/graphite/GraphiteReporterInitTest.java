@@ -2,12 +2,11 @@ package org.obredor.flytcms.graphite;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.Scanner;
 
 import no.obredor.publishing.api.configuration.SystemConfiguration;
 import no.obredor.publishing.spring.Host;
@@ -18,21 +17,24 @@ import org.springframework.beans.factory.BeanCreationException;
 
 public class GraphiteReporterInitTest {
 
-    private static void start(String settings) throws Exception {
+    private static AutoCloseable start(String settings) throws Exception {
         SystemConfiguration configuration = new SystemConfiguration();
         configuration.load(new StringReader(settings));
-        Host.start(configuration);
+        return Host.start(configuration);
     }
 
-    @Test
-    public void sendsMetricsToGraphite() throws Exception {
+    @Test(expected = SocketTimeoutException.class)
+    public void sendsMetricsToGraphiteUntilClosed() throws Exception {
         OpenAksessMetrics.METRIC_REGISTRY.counter("visits").inc(3);
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
-            start("graphite.enabled=true\ngraphite.server=localhost\ngraphite.prefix=test\ngraphite.reportPeriod=1\ngraphite.port=" + server.getLocalPort());
-            try (Socket socket = server.accept()) {
-                String line = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+        try (ServerSocket server = new ServerSocket(0)) {
+            try (AutoCloseable context = start("graphite.enabled=true\ngraphite.server=localhost\ngraphite.prefix=test\ngraphite.reportPeriod=1\ngraphite.port=" + server.getLocalPort());
+                    Socket socket = server.accept()) {
+                String line = new Scanner(socket.getInputStream()).nextLine();
                 assertTrue(line, line.matches("test\\.visits\\.count 3 \\d+"));
             }
+            server.setSoTimeout(1500);
+            server.accept().close();
+            server.accept();
         }
     }
 
