@@ -81,10 +81,10 @@ public class GraphiteReporterInit {
      * returned unchanged.
      */
     private String getRequiredConfig(String name, String error) {
-        String prefix = configuration.getString(name);
-        if (prefix == null) {
+        String value = configuration.getString(name);
+        if (value == null) {
             throw new IllegalArgumentException(error);
         }
-        return prefix;
+        return value;
     }
 }
